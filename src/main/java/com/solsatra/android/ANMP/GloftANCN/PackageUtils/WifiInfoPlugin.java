@@ -160,13 +160,13 @@ public class WifiInfoPlugin implements PluginLifecycle {
 	@Override
 	public void onPause()
 	{
-		paused = false;
+		paused = true;
 	}
 	
 	@Override
 	public	void onResume()
 	{
-		paused = true;
+		paused = false;
 	}
 	@Override
 	public	void attach(Activity activity, ViewGroup layout)
