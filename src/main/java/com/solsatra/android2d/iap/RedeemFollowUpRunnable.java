@@ -1,0 +1,4 @@
+package com.solsatra.android2d.iap;
+
+class RedeemFollowUpRunnable extends PostConfirmationRunnable {
+}
