@@ -1,0 +1,69 @@
+package com.solsatra.android.ANMP.GloftANCN;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+
+import com.solsatra.android.ANMP.GloftANCN.PackageUtils.JNIBridge;
+import com.solsatra.android.ANMP.GloftANCN.PackageUtils.PermissionPlugin;
+import com.solsatra.android.ANMP.GloftANCN.PackageUtils.WifiInfoPlugin;
+import com.solsatra.android2d.iap.IAPLib;
+import com.solsatra.shopserver.ShopServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * The start: runs MainActivity under Robolectric with the shop server stand-in, and plays the
+ * native engine's part: it calls the entry points the engine calls and prints what the engine
+ * stand-ins receive.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartExample {
+
+	@Test
+	public void start() {
+		ShopServer.start();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+		System.out.println("Location permission: " + PermissionPlugin.isLocationPermissionEnabled()
+				+ ", SMS permission: " + PermissionPlugin.isSMSPermissionEnabled());
+		PermissionPlugin.requestSMSPermission();
+		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+		System.out.println("SMS permission request starts " + asked.getComponent().getShortClassName());
+
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Await.until("connection type", () -> JNIBridge.connectionType >= 0);
+		System.out.println("Connection type sent to the engine: " + JNIBridge.connectionType);
+
+		((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		WifiInfoPlugin.EnableWifiScanner();
+		Await.until("Wi-Fi scanner status", () -> WifiInfoPlugin.GetWifiScannerStatus() == 0);
+		activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		Await.until("Wi-Fi scan result", () -> JNIBridge.wifiScannerResult != null);
+		System.out.println("Wi-Fi scanner: status " + JNIBridge.wifiScannerStatus + ", " + JNIBridge.wifiScannerResult);
+		WifiInfoPlugin.DisableWifiScanner();
+
+		IAPLib.GetFeed();
+		Await.until("the shop feed", () -> IAPLib.Update() == 10);
+		for (int i = 0; i < IAPLib.GetItemNumber(); i++) {
+			System.out.println("Item " + i + ": " + IAPLib.GetItemName(i) + " " + IAPLib.GetPrice(i) + " (" + IAPLib.GetBillingType(i) + ")");
+		}
+		IAPLib.SendRequest(0);
+		AlertDialog confirmation = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Await.until("the purchase", () -> IAPLib.getResult() == 7);
+		System.out.println("Purchase result: " + IAPLib.Update() + ", transaction " + IAPLib.GetTransactionID()
+				+ ", money spent " + IAPLib.getMoneySpentInfo() + ", server took " + ShopServer.start().purchases());
+		activity.finish();
+		ShopServer.start().stop();
+	}
+}
