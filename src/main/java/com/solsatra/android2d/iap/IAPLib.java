@@ -353,11 +353,11 @@ public class IAPLib implements Constants {
             }
             limitationMessageCache = "";
             lastFeedTime = System.currentTimeMillis();
+            setResult(9);
             new Thread(new FeedDownloadRunnable(instance)).start();
             if (feedEnabled && !feedLoaded) {
                 new FeedPreloadThread().start();
             }
-            setResult(9);
         }
     }
 
