@@ -64,6 +64,12 @@ public class InitAndStateTest extends IapCase {
         IAPLib.Update();
         assertEquals("", RMS.getOrderID());
 
+        RMS.rmsSave(Constants.ms[0], "1");
+        IAPLib.reset();
+        assertEquals(0, IAPLib.getResult());
+        assertFalse(IAPLib.checkMessageSent());
+        assertEquals(-1, RMS.getPackageId());
+
         IAPLib.setResult(11);
         assertEquals(11, IAPLib.Update());
         assertEquals(0, IAPLib.Update());

@@ -58,7 +58,8 @@ public class PurchaseTest extends IapCase {
         RMS.saveMoneySpentAndProfileID("0.99", "");
         assertTrue(IAPLib.getCustomerURL("http://crm/?a=1").endsWith("&cur=" + XXTEA.GetHexString(XXTEA.XXTEA_Encrypt("USD".getBytes(), kcc))));
 
-        IAPLib.SendRequest(0);
+        IAPLib.SendRequest("cash_small", 0L);
+        assertEquals("$0.99", ((TextView) latestDialog().findViewById(R.id.iap_price)).getText().toString());
         click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(3, IAPLib.Update());
         IAPLib.SendRequest(9);
@@ -154,7 +155,10 @@ public class PurchaseTest extends IapCase {
     @Test
     public void pendingPurchaseRedeemAndVBGamer() {
         loadFeed();
+        int sent = IAP_CallBack.purchaseRequestsSent;
         IAPLib.SendRequestExec(0, "cash", 0);
+        IAPLib.SendRequestExec(0, "cash", 0);
+        assertEquals(sent + 1, IAP_CallBack.purchaseRequestsSent);
         assertEquals(7, awaitResult(7, 3));
         // The game missed the answer: the pending check finds the order on the server.
         IAPLib.setResult(0);
