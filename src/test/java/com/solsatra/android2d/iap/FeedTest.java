@@ -59,7 +59,7 @@ public class FeedTest extends IapCase {
         assertEquals(3600000L, Long.parseLong(IAPLib.GetPromoEndTime()) - Long.parseLong(IAPLib.GetServerTime()));
         long countDown = IAPLib.UpdatePromoCountDownTime();
         assertTrue(countDown > 3590000L && countDown <= 3602000L);
-        Await.until("the item images", () -> IAPLib.feedLoaded);
+        Await.until("the item images", () -> IAPLib.GetItemImage(0, "cash") != null);
         assertEquals(16, IAPLib.GetItemImage(0, "cash").bitmap.getWidth());
     }
 
