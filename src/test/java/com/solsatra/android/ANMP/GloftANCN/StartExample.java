@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.solsatra.android.ANMP.GloftANCN.PackageUtils.JNIBridge;
@@ -14,6 +15,8 @@ import com.solsatra.android.ANMP.GloftANCN.PackageUtils.PermissionPlugin;
 import com.solsatra.android.ANMP.GloftANCN.PackageUtils.WifiInfoPlugin;
 import com.solsatra.android2d.iap.IAPLib;
 import com.solsatra.shopserver.ShopServer;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,10 +47,14 @@ public class StartExample {
 		Await.until("connection type", () -> JNIBridge.connectionType >= 0);
 		System.out.println("Connection type sent to the engine: " + JNIBridge.connectionType);
 
-		((WifiManager) activity.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+		WifiManager wifiManager = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		wifiManager.setWifiEnabled(true);
+		ScanResult network = new ScanResult();
+		network.SSID = "cafe";
+		network.BSSID = "00:11:22:33:44:55";
+		network.venueName = "";
+		shadowOf(wifiManager).setScanResults(Collections.singletonList(network));
 		WifiInfoPlugin.EnableWifiScanner();
-		Await.until("Wi-Fi scanner status", () -> WifiInfoPlugin.GetWifiScannerStatus() == 0);
-		activity.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 		Await.until("Wi-Fi scan result", () -> JNIBridge.wifiScannerResult != null);
 		System.out.println("Wi-Fi scanner: status " + JNIBridge.wifiScannerStatus + ", " + JNIBridge.wifiScannerResult);
 		WifiInfoPlugin.DisableWifiScanner();
