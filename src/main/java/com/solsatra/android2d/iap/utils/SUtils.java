@@ -53,7 +53,7 @@ public class SUtils {
     }
 
     public static String getLocalizedString(int id) {
-        return context.getResources().getString(id);
+        return getStringRS(id);
     }
 
     public static String getPortalName() {
