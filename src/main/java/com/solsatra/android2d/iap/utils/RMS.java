@@ -27,6 +27,15 @@ public class RMS {
         return store().getString(key, "");
     }
 
+    /** The record as a number; fallback when it holds none. */
+    private static long loadNumber(String key, long fallback) {
+        try {
+            return Long.parseLong(rmsLoad(key));
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     public static void rms_SaveInfo(String value, int record) {
         rmsSave("info_" + record, value);
     }
@@ -79,11 +88,7 @@ public class RMS {
     }
 
     public static long getLastVirtualCurrency() {
-        try {
-            return Long.parseLong(rmsLoad("last_virtual_currency"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return loadNumber("last_virtual_currency", 0);
     }
 
     public static String getLastCurrency() {
@@ -95,11 +100,7 @@ public class RMS {
     }
 
     public static int getLastFlowType() {
-        try {
-            return Integer.parseInt(rmsLoad("last_flow_type"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return (int) loadNumber("last_flow_type", 0);
     }
 
     public static String getLastProfileID() {
@@ -120,11 +121,7 @@ public class RMS {
     }
 
     public static int getPackageId() {
-        try {
-            return Integer.parseInt(rmsLoad(ms[2]));
-        } catch (NumberFormatException e) {
-            return -1;
-        }
+        return (int) loadNumber(ms[2], -1);
     }
 
     public static String getPackageType() {
