@@ -9,14 +9,14 @@ import java.net.URL;
 import java.util.Hashtable;
 
 /**
- * Once the feed is in, downloads each item's image.
+ * Once the feed is in, downloads each item's image; gives up when the download ends without a feed.
  */
 class FeedPreloadThread extends Thread {
 
     @Override
     public void run() {
         while (!IAPLib.feedRefreshed) {
-            if (IAPLib.getResult() == 11) {
+            if (IAPLib.getResult() != 9) {
                 return;
             }
             try {

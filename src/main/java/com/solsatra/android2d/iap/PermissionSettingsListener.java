@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.provider.Settings;
 
 /**
- * Opens this app's page in Settings.
+ * Opens this app's page in Settings: the purchase that needed the permission ends (result 3).
  */
 class PermissionSettingsListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
@@ -14,5 +14,6 @@ class PermissionSettingsListener implements DialogInterface.OnClickListener {
         intent.setData(Uri.parse("package:" + IAPLib.instance.mainActivity.getPackageName()));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         IAPLib.instance.mainActivity.startActivity(intent);
+        IAPLib.setResult(3);
     }
 }

@@ -2,7 +2,9 @@ package com.solsatra.android2d.iap;
 
 import static com.solsatra.android2d.iap.Constants.ms;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.solsatra.android2d.iap.billings.Billing;
 import com.solsatra.android2d.iap.billings.google.GoogleBilling;
@@ -12,7 +14,8 @@ import com.solsatra.android2d.iap.utils.ShopItem;
 
 /**
  * The purchase thread: checks the limit when limitation is on, keeps the purchase in RMS, then
- * starts the item's billing request.
+ * starts the item's billing request. The store's broadcast receiver is registered once, on the
+ * application context (exported: the store is another app).
  */
 class PurchaseRunnable implements Runnable {
     private final String packageType;
@@ -40,7 +43,13 @@ class PurchaseRunnable implements Runnable {
             RMS.saveLastPurchase(item, IAPLib.getPackOrderPurchased(item.getPricePoint(), packageType), IAPLib.getShopProfile().getProfileId());
             if (billing instanceof GoogleBilling && IAPLib.broadcastReceiver == null) {
                 IAPLib.broadcastReceiver = new IabBroadcastReceiver();
-                IAPLib.instance.mainActivity.registerReceiver(IAPLib.broadcastReceiver, new IntentFilter(IabBroadcastReceiver.ACTION));
+                Context context = IAPLib.instance.mainActivity.getApplicationContext();
+                IntentFilter filter = new IntentFilter(IabBroadcastReceiver.ACTION);
+                if (Build.VERSION.SDK_INT >= 33) {
+                    context.registerReceiver(IAPLib.broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+                } else {
+                    context.registerReceiver(IAPLib.broadcastReceiver, filter);
+                }
             }
             billing.startRequest(billing.createRequestData(bundleNumber));
         } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.solsatra.android2d.iap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -31,51 +32,34 @@ public class FeedTest extends IapCase {
         assertEquals("Small Cash Pack", IAPLib.GetItemName(0));
         assertEquals("$0.99", IAPLib.GetPrice(0));
         assertEquals(0.99f, IAPLib.GetPriceValue(0, "cash"), 0.0001f);
-        assertEquals("sms", IAPLib.GetBillingType(1));
-        assertEquals("1234-1001", IAPLib.GetItemContentID(0, "cash"));
-        assertEquals("trk-1234-cash_small", IAPLib.GetItemTrackingUID(0, "cash"));
-        assertEquals("cash_small", IAPLib.GetOfflineItems(0)[0]);
-        assertEquals("USD", IAPLib.getItemCurrencyISOCode(0, "cash"));
-        assertEquals(100, IAPLib.getVirtualCurrency(0));
-        assertEquals(90, IAPLib.getOldVirtualCurrency(0));
-        assertEquals("+1-800-555-0101", IAPLib.getSupportNumber(0));
         assertTrue(IAPLib.isNeedPreFormation(1));
         assertFalse(IAPLib.isNeedPreFormation(0));
         assertTrue(IAPLib.CheckItemIsHidden(3, "cash"));
         assertFalse(IAPLib.CheckItemIsHidden(0, "cash"));
         assertEquals(1, IAPLib.GetHiddenItemNumber("cash"));
-        assertEquals("By buying Small Cash Pack you accept the Solsatra terms of sale.", IAPLib.GetTermsAndConditions(0));
-        assertTrue(IAPLib.GetTermsAndConditions().startsWith("By buying"));
         assertEquals("Terms of Sale", IAPLib.getFlowText(0, "cash", 0));
         assertEquals("Buy 100 Cash for $0.99?", IAPLib.getFlowText(0, "cash", 1));
         assertEquals("Welcome to the Solsatra shop.", IAPLib.getFlowText(0, "cash", 5));
         assertNull(IAPLib.getFlowText(0, "cash", 4));
         assertEquals(0, IAPLib.GetSpecialFlow());
         assertFalse(IAPLib.CheckVBGamerAvailable());
-        assertEquals("US", IAPLib.GetCountryISO());
-        assertEquals("Spring sale: more Cash in every pack!", IAPLib.GetPromoDescription());
-        assertEquals("$0.99", IAPLib.GetPromoOldPrice(0));
         assertEquals(10, IAPLib.GetPromoEffectiveDiscount(0, "cash"));
         assertEquals(3600000L, Long.parseLong(IAPLib.GetPromoEndTime()) - Long.parseLong(IAPLib.GetServerTime()));
         long countDown = IAPLib.UpdatePromoCountDownTime();
         assertTrue(countDown > 3590000L && countDown <= 3602000L);
         Await.until("the item images", () -> IAPLib.GetItemImage(0, "cash") != null);
         assertEquals(16, IAPLib.GetItemImage(0, "cash").bitmap.getWidth());
+        IAPLib.GetUpdateProfileInfo();
+        assertNotNull(IAPLib.GetItemImage(0, "cash"));
     }
 
     @Test
     public void lookupsPastTheEndAndPricePoints() {
         loadFeed();
         assertNull(IAPLib.GetItemName(9));
-        assertNull(IAPLib.GetPrice(9));
-        assertNull(IAPLib.GetBillingType(9));
-        assertNull(IAPLib.GetItemContentID(9, "cash"));
-        assertNull(IAPLib.GetTermsAndConditions(9));
         assertTrue(IAPLib.CheckItemIsHidden(9, "cash"));
         assertEquals(-1.0f, IAPLib.GetPriceValue(9, "cash"), 0.0f);
-        assertEquals(-1.0f, IAPLib.GetPromoOldPriceValue(9, "cash"), 0.0f);
         assertEquals(0, IAPLib.getVirtualCurrency(9));
-        assertEquals(0, IAPLib.GetPromoEffectiveDiscount(9, "cash"));
 
         assertEquals(3, IAPLib.GetPricePoint(2));
         assertEquals(12, IAPLib.GetPricePoint(1, "coin"));

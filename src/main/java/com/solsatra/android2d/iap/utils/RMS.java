@@ -4,6 +4,7 @@ import static com.solsatra.android2d.iap.Constants.ms;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.solsatra.android2d.iap.billings.Billing;
 
@@ -52,7 +53,7 @@ public class RMS {
                 .putString("last_content_id", item.getContentId())
                 .putString("last_formatted_price", billing.getFormattedPrice())
                 .putString("last_tracking_uid", item.getTrackingUID())
-                .putString("last_offline_items", offlineItems == null ? "" : String.join("|", offlineItems))
+                .putString("last_offline_items", offlineItems == null ? "" : TextUtils.join("|", offlineItems))
                 .putString("last_price", billing.getPriceValue())
                 .putString("last_virtual_currency", String.valueOf(item.getVirtualCurrency()))
                 .putString("last_currency", billing.getCurrencyISO())

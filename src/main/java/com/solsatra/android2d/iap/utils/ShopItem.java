@@ -4,16 +4,20 @@ import com.solsatra.android2d.iap.billings.Billing;
 import com.solsatra.android2d.iap.billings.BillingFactory;
 import com.solsatra.android2d.iap.wrapper.Image;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * One item of the shop feed, with its billing and, once loaded, its image.
+ * One item of the shop feed, with its billing and, once loaded, its image (kept by item id, so that
+ * it stays with the item across profile updates and feed reloads).
  */
 public class ShopItem {
     private final JSONObject item;
     private final Billing billing;
-    private volatile Image image;
+    private static final Map<String, Image> images = new ConcurrentHashMap<String, Image>();
 
     public ShopItem(JSONObject item) {
         this.item = item;
@@ -101,10 +105,10 @@ public class ShopItem {
     }
 
     public Image getImage() {
-        return image;
+        return images.get(getId());
     }
 
     public void setImage(Image image) {
-        this.image = image;
+        images.put(getId(), image);
     }
 }

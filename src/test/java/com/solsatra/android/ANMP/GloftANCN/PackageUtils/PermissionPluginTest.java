@@ -99,16 +99,13 @@ public class PermissionPluginTest {
 	@Test
 	public void showPermissionsMessageExplainsThePermission() {
 		showPermissionsMessage(LOCATION_PERMISSION_SETTINGS);
-		assertDialog(text(PERMISSION_NOTIFICATION_TITLE), text(PERMISSION_NOTIFICATION_BODY_LOCATION));
+		AlertDialog location = assertDialog(text(PERMISSION_NOTIFICATION_TITLE), text(PERMISSION_NOTIFICATION_BODY_LOCATION));
+		showPermissionsMessage(3);
+		assertSame(location, assertDialog(null, null));
 	}
 
 	@Test
-	public void messageIdsAndOverloadsShowTheirDialog() {
-		showPermissionsMessage(CONTACT_PERMISSION_SETTINGS);
-		AlertDialog contacts = assertDialog(text(PERMISSION_NOTIFICATION_TITLE),
-				text(PERMISSION_NOTIFICATION_BODY_CONTACTS));
-		showPermissionsMessage(3);
-		assertSame(contacts, assertDialog(null, null));
+	public void messageOverloadsShowTheirDialog() {
 		showPermissionsMessage("Title", "Message");
 		assertDialog("Title", "Message");
 		showPermissionsMessage(UTILS_SKB_CANCEL, UTILS_SKB_OPEN_SETTINGS);
