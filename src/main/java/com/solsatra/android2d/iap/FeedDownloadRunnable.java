@@ -1,8 +1,10 @@
 package com.solsatra.android2d.iap;
 
+import com.solsatra.android.ANMP.GloftANCN.mzw.R;
 import com.solsatra.android2d.iap.utils.Device;
 import com.solsatra.android2d.iap.utils.IABCallback;
 import com.solsatra.android2d.iap.utils.IABRequestHandler;
+import com.solsatra.android2d.iap.utils.SUtils;
 
 /**
  * Downloads the shop feed; once it is in, the profile is built and the last state resumes (10).
@@ -16,10 +18,8 @@ class FeedDownloadRunnable implements Runnable, IABCallback {
 
     public void run() {
         String url = lib.feedUrlShop + (lib.feedUrlShop.indexOf('?') < 0 ? "?" : "&")
-                + "game=" + IAPLib.encodeString(IAPLib.getDemoCode())
-                + "&lang=" + IAPLib.encodeString(lib.language)
-                + "&imei=" + IAPLib.encodeString(Device.getDeviceId())
-                + "&hdidfv=" + IAPLib.encodeString(Device.getDeviceId("HDIDFV"));
+                + SUtils.getStringRS(R.string.k_getParamGame) + "=" + IAPLib.encodeString(IAPLib.getDemoCode())
+                + "&lang=" + IAPLib.encodeString(lib.language) + Device.getDeviceParams();
         IABRequestHandler.getInstance().sendRequest(url, "", "", this);
     }
 

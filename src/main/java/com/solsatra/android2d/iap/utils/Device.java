@@ -3,6 +3,14 @@ package com.solsatra.android2d.iap.utils;
 import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
+
+import com.solsatra.android.ANMP.GloftANCN.mzw.R;
+import com.solsatra.android2d.iap.IAPLib;
+import com.solsatra.android2d.iap.Links;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The device's ids and SIM operator, sent with the IAP server requests.
@@ -51,6 +59,38 @@ public class Device {
 
     public static String getDeviceId(String kind) {
         return "HDIDFV".equals(kind) ? hdidfv : getDeviceId();
+    }
+
+    /** The device id parameters of a request ("&imei=...&hdidfv=..."), under IAPLib.Get_HDIDFV_Update. */
+    public static String getDeviceParams() {
+        String params = "";
+        if (IAPLib.Get_HDIDFV_Update() != 2) {
+            params += "&" + SUtils.getStringRS(R.string.k_getParamIMEI) + "=" + IAPLib.encodeString(getDeviceId());
+        }
+        if (IAPLib.Get_HDIDFV_Update() != 0) {
+            params += "&" + SUtils.getStringRS(R.string.k_getParamHDIDFV) + "=" + IAPLib.encodeString(getDeviceId("HDIDFV"));
+        }
+        return params;
+    }
+
+    /** The user credential and device id headers (JSON), as IAPLib.downloadManagedPurchedItems sends them. */
+    public static String getHeaders() {
+        String credential = Links.IAP_GetUserCredential();
+        if (TextUtils.isEmpty(credential) || credential.equalsIgnoreCase("null:null")) {
+            credential = "";
+        }
+        JSONObject headers = new JSONObject();
+        try {
+            headers.put(SUtils.getStringRS(R.string.k_headerCredential), credential);
+            if (IAPLib.Get_HDIDFV_Update() != 2) {
+                headers.put(SUtils.getStringRS(R.string.k_headerIMEI), getDeviceId());
+            }
+            if (IAPLib.Get_HDIDFV_Update() != 0) {
+                headers.put(SUtils.getStringRS(R.string.k_headerHDIDFV), getDeviceId("HDIDFV"));
+            }
+        } catch (JSONException e) {
+        }
+        return headers.toString();
     }
 
     public String getMcc() {

@@ -1,5 +1,7 @@
 package com.solsatra.android2d.iap.utils;
 
+import com.solsatra.android.ANMP.GloftANCN.mzw.R;
+
 import java.util.Hashtable;
 
 import org.json.JSONArray;
@@ -53,11 +55,11 @@ public class ShopProfile {
     }
 
     public int getCashPricePoint(int itemIndex) {
-        return getPricePoint("cash", itemIndex);
+        return getPricePoint(SUtils.getStringRS(R.string.k_ItemCash), itemIndex);
     }
 
     public int getCoinPricePoint(int itemIndex) {
-        return getPricePoint("coin", itemIndex);
+        return getPricePoint(SUtils.getStringRS(R.string.k_ItemCoin), itemIndex);
     }
 
     public ShopItem getItemById(String id) {

@@ -70,8 +70,7 @@ public class XPlayer implements IABCallback {
         pending = request;
         done = 0;
         if (sendDeviceInfo) {
-            url += (url.indexOf('?') < 0 ? "?" : "&") + "mcc=" + device.getMcc() + "&mnc=" + device.getMnc()
-                    + "&imei=" + IAPLib.encodeString(Device.getDeviceId()) + "&hdidfv=" + IAPLib.encodeString(Device.getDeviceId("HDIDFV"));
+            url += (url.indexOf('?') < 0 ? "?" : "&") + "mcc=" + device.getMcc() + "&mnc=" + device.getMnc() + Device.getDeviceParams();
         }
         IABRequestHandler.getInstance().sendRequest(url, "", "", this);
     }
