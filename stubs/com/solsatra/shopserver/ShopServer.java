@@ -1,5 +1,6 @@
 // Stand-in for the game's shop server (feed, item images, purchases, limits, HK services list, managed items):
 // a small HTTP server on this machine that computes its answers from the requests and its data in stubs/data/.
+// Being the billing side of the purchases, it answers unpaid (402) unless a test's own call to setPaid pays one.
 package com.solsatra.shopserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -36,6 +37,7 @@ public class ShopServer {
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final List<JSONObject> purchases = new ArrayList<>();
+    private static final List<String> paid = new ArrayList<>();
 
     private ShopServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(HOST, PORT), 0);
@@ -64,6 +66,15 @@ public class ShopServer {
         }
         server.stop(0);
         executor.shutdown();
+    }
+
+    /** For tests only: the next purchase of this content id (of a VB gamer request: this phone number) is paid. */
+    public static synchronized void setPaid(String contentIdOrPhone) {
+        paid.add(contentIdOrPhone);
+    }
+
+    private static synchronized boolean takePaid(String contentIdOrPhone) {
+        return paid.remove(contentIdOrPhone);
     }
 
     /** The purchases the server took, oldest first. */
@@ -100,7 +111,7 @@ public class ShopServer {
                 form.putAll(query);
                 managed(ex, form);
             } else if (path.equals("/managed")) {
-                reply(ex, 200, new JSONObject().put("contents", new JSONArray(distinct("content_id", null))));
+                reply(ex, 200, new JSONObject().put("contents", new JSONArray(distinct("content_id", null, null))));
             } else {
                 reply(ex, 404, new JSONObject().put("error", "not found"));
             }
@@ -145,7 +156,7 @@ public class ShopServer {
     }
 
     // The body is {"billing", "order_id", "data"}: data is the item's request JSON, or the phone
-    // number of a vbgamer request. {"confirm": transaction id} confirms a delivery.
+    // number of a vbgamer request; unpaid ones are refused (402). {"confirm": transaction id} confirms a delivery.
     private void purchase(HttpExchange ex, String body) throws Exception {
         JSONObject request = parse(body);
         if (request.has("confirm")) {
@@ -161,11 +172,10 @@ public class ShopServer {
         JSONObject item = findItem(order.optString("content_id"));
         String price = item == null ? null : item.getJSONObject("billing").optString("price");
         boolean phone = "vbgamer".equals(request.optString("billing")) && data.matches("\\+?[0-9]{8,15}");
-        if (!phone && (price == null || !samePrice(price, order.optString("price")))) {
+        if ((!phone && (price == null || !samePrice(price, order.optString("price")))) || !takePaid(phone ? data : item.optString("content_id"))) {
             reply(ex, 402, new JSONObject().put("status", "refused"));
             return;
         }
-        String credential = ex.getRequestHeaders().getFirst("X-Credential");
         JSONObject taken = new JSONObject()
                 .put("order_id", request.optString("order_id"))
                 .put("billing", request.optString("billing"))
@@ -173,7 +183,8 @@ public class ShopServer {
                 .put("sku", phone ? "" : item.optString("sku"))
                 .put("type", phone ? "vbgamer" : item.optString("type"))
                 .put("user", phone ? data : order.optString("unlock_code"))
-                .put("credential", credential == null ? "" : credential)
+                .put("credential", header(ex, "X-Credential"))
+                .put("device", device(ex))
                 .put("price", phone ? "0" : price);
         synchronized (this) {
             taken.put("transaction_id", "T" + (purchases.size() + 1));
@@ -255,9 +266,12 @@ public class ShopServer {
         }
         String credential = form.get("fed_credentials");
         if (credential == null || credential.isEmpty()) {
-            credential = ex.getRequestHeaders().getFirst("X-Credential");
+            credential = header(ex, "X-Credential");
         }
-        reply(ex, 200, new JSONObject().put("items", new JSONArray(distinct("sku", credential))));
+        // The player's own purchases: those under the credential, or without one, those of this device.
+        String who = credential.isEmpty() ? device(ex) : credential;
+        String by = credential.isEmpty() ? "device" : "credential";
+        reply(ex, 200, new JSONObject().put("items", new JSONArray(who.equals("|") ? List.of() : distinct("sku", by, who))));
     }
 
     // The limit server's message, next transaction time (epoch ms, now + the wait) and seconds to wait.
@@ -286,15 +300,25 @@ public class ShopServer {
         return n;
     }
 
-    // The distinct values of one key over the purchases (all of them, or those of one user / credential).
-    private List<String> distinct(String key, String who) {
+    // The distinct values of one key over the purchases (all of them, or those whose field "by" is "who").
+    private List<String> distinct(String key, String by, String who) {
         Set<String> values = new LinkedHashSet<>();
         for (JSONObject p : purchases()) {
-            if (who == null || who.isEmpty() || who.equals(p.optString("credential")) || who.equals(p.optString("user"))) {
+            if (by == null || who.equals(p.optString(by))) {
                 values.add(p.optString(key));
             }
         }
         return new ArrayList<>(values);
+    }
+
+    private static String header(HttpExchange ex, String name) {
+        String value = ex.getRequestHeaders().getFirst(name);
+        return value == null ? "" : value;
+    }
+
+    // The device ids a request names (IMEI and HDIDFV headers); "|" when it names none.
+    private static String device(HttpExchange ex) {
+        return header(ex, "X-IMEI") + "|" + header(ex, "X-HDIDFV");
     }
 
     private static boolean samePrice(String a, String b) {

@@ -25,6 +25,7 @@ import com.solsatra.android2d.iap.utils.SUtils;
 import com.solsatra.android2d.iap.utils.XXTEA;
 import com.solsatra.shopserver.ShopServer;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -37,6 +38,12 @@ public class PurchaseTest extends IapCase {
     @Test
     public void confirmedHttpPurchaseIsDeliveredAndCounted() throws Exception {
         loadFeed();
+        // The shop server bills only what a test paid.
+        IAPLib.SendRequestExec(0, "cash", 0);
+        assertEquals(3, awaitResult(7, 3));
+        assertEquals(402, IAPLib.getError());
+        IAPLib.Update();
+        ShopServer.setPaid("1234-1001");
         int sent = IAP_CallBack.purchaseRequestsSent;
         IAPLib.SendRequest(0);
         AlertDialog confirmation = latestDialog();
@@ -140,8 +147,8 @@ public class PurchaseTest extends IapCase {
         IAPLib.SetLimitationMessage("");
         IAPLib.GetLimitsValidation();
         Await.until("the limits", () -> !IAPLib.GetLimitationMessage().isEmpty());
-        IAPLib.CheckWPLimitation(ShopServer.BASE_URL + "/wplimit", new HashMap<String, String>(Collections.singletonMap("X-App", "999")));
         IAP_CallBack.limitCode = null;
+        IAPLib.CheckWPLimitation(ShopServer.BASE_URL + "/wplimit", new HashMap<String, String>(Collections.singletonMap("X-App", "999")));
         Await.until("the refusal", () -> "403".equals(IAP_CallBack.limitCode));
 
         ShopServer.start().stop();
@@ -156,6 +163,7 @@ public class PurchaseTest extends IapCase {
     public void pendingPurchaseRedeemAndVBGamer() {
         loadFeed();
         int sent = IAP_CallBack.purchaseRequestsSent;
+        ShopServer.setPaid("1234-1001");
         IAPLib.SendRequestExec(0, "cash", 0);
         IAPLib.SendRequestExec(0, "cash", 0);
         assertEquals(sent + 1, IAP_CallBack.purchaseRequestsSent);
@@ -167,10 +175,12 @@ public class PurchaseTest extends IapCase {
         assertTrue(IAPLib.itemUnlockedSilent());
         assertEquals(7, IAPLib.Update());
 
+        ShopServer.setPaid("1234-1001");
         IAPLib.redeemCode();
         assertEquals(7, awaitResult(7, 3));
         assertEquals(7, IAPLib.Update());
 
+        ShopServer.setPaid("+8613800000000");
         IAPLib.SendVBGamerRequest("+8613800000000");
         assertTrue(IAPLib.isTransactionInProgress());
         assertEquals(7, awaitResult(7, 3));
@@ -184,14 +194,18 @@ public class PurchaseTest extends IapCase {
         Await.until("the restore", () -> IAP_CallBack.restoreAnswered);
         assertNull(IAP_CallBack.restoredItems);
 
-        IAPLib.SendRequestExec(0, "booster", 0);
-        assertEquals(7, awaitResult(7, 3));
-        IAPLib.Update();
-        IAPLib.setUserCredential(IAPLib.getUnlockCode());
+        // Restore lists only the types of this player's purchases.
+        IAPLib.setUserCredential("player-1");
+        buy(0, "booster");
+        buy(0, "cash");
+        IAPLib.setUserCredential("player-2");
+        buy(0, "coin");
+        IAPLib.setUserCredential("player-1");
         IAP_CallBack.restoreAnswered = false;
         IAPLib.GetListItemsRestore();
         Await.until("the restore", () -> IAP_CallBack.restoreAnswered);
-        assertArrayEquals(new String[] {"booster"}, IAP_CallBack.restoredItems);
+        Arrays.sort(IAP_CallBack.restoredItems);
+        assertArrayEquals(new String[] {"booster", "cash"}, IAP_CallBack.restoredItems);
 
         assertEquals(0, IAPLib.downloadManagedContentsList());
 
@@ -205,6 +219,13 @@ public class PurchaseTest extends IapCase {
         runningService("com.example.hack.SpeedHackService");
         IAPLib.checkHKServices();
         assertEquals(1, IAPLib.hkServiceState);
+    }
+
+    private void buy(int itemIndex, String itemType) {
+        ShopServer.setPaid(IAPLib.GetItemContentID(itemIndex, itemType));
+        IAPLib.SendRequestExec(itemIndex, itemType, 0);
+        assertEquals(7, awaitResult(7, 3));
+        IAPLib.Update();
     }
 
     private void runningService(String className) {

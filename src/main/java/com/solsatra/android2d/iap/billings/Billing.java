@@ -8,6 +8,7 @@ import android.telephony.SmsManager;
 
 import com.solsatra.android.ANMP.GloftANCN.mzw.R;
 import com.solsatra.android2d.iap.IAPLib;
+import com.solsatra.android2d.iap.utils.Device;
 import com.solsatra.android2d.iap.utils.IABCallback;
 import com.solsatra.android2d.iap.utils.IABRequestHandler;
 import com.solsatra.android2d.iap.utils.RMS;
@@ -138,7 +139,7 @@ public class Billing {
         }
         try {
             String body = new JSONObject().put("billing", type).put("order_id", RMS.getOrderID()).put("data", data).toString();
-            IABRequestHandler.getInstance().sendRequest(IAPLib.shopUrl, body, "", new IABCallback() {
+            IABRequestHandler.getInstance().sendRequest(IAPLib.shopUrl, body, Device.getHeaders(), new IABCallback() {
                 public void onResponse(int code, String answer) {
                     if (code == 200) {
                         RMS.rms_SaveInfo(parse(answer).optString("transaction_id"), 39);

@@ -67,9 +67,9 @@ public class StartExample {
 		IAPLib.SendRequest(0);
 		AlertDialog confirmation = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		confirmation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Await.until("the purchase", () -> IAPLib.getResult() == 7);
-		System.out.println("Purchase result: " + IAPLib.Update() + ", transaction " + IAPLib.GetTransactionID()
-				+ ", money spent " + IAPLib.getMoneySpentInfo() + ", server took " + ShopServer.start().purchases());
+		Await.until("the purchase", () -> IAPLib.getResult() == 7 || IAPLib.getResult() == 3);
+		System.out.println("Purchase result: " + IAPLib.Update() + ", error " + IAPLib.getError()
+				+ ", server took " + ShopServer.start().purchases());
 		activity.finish();
 		ShopServer.start().stop();
 	}
