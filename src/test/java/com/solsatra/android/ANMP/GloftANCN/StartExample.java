@@ -6,17 +6,20 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import com.solsatra.android.ANMP.GloftANCN.PackageUtils.JNIBridge;
+import com.solsatra.android.ANMP.GloftANCN.PackageUtils.PermissionActivity;
 import com.solsatra.android.ANMP.GloftANCN.PackageUtils.PermissionPlugin;
 import com.solsatra.android.ANMP.GloftANCN.PackageUtils.WifiInfoPlugin;
 import com.solsatra.android2d.iap.IAPLib;
 import com.solsatra.shopserver.ShopServer;
 
 import java.util.Collections;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +36,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class StartExample {
 
 	@Test
-	public void start() {
+	public void start() throws Exception {
 		ShopServer.start();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
 		System.out.println("Location permission: " + PermissionPlugin.isLocationPermissionEnabled()
 				+ ", SMS permission: " + PermissionPlugin.isSMSPermissionEnabled());
-		PermissionPlugin.requestSMSPermission();
+		FutureTask<Integer> smsRequest = new FutureTask<>(PermissionPlugin::requestSMSPermission);
+		new Thread(smsRequest, "engine").start();
+		Await.until("the SMS permission request", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
 		Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
 		System.out.println("SMS permission request starts " + asked.getComponent().getShortClassName());
+		PermissionActivity asking = Robolectric.buildActivity(PermissionActivity.class, asked).setup().get();
+		asking.onRequestPermissionsResult(701, new String[] { Manifest.permission.SEND_SMS }, new int[] { PackageManager.PERMISSION_DENIED });
+		shadowOf(activity).receiveResult(asked, shadowOf(asking).getResultCode(), null);
+		System.out.println("The player denies it; the engine's request returns " + smsRequest.get());
 
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Await.until("connection type", () -> JNIBridge.connectionType >= 0);

@@ -3,6 +3,8 @@ package com.solsatra.android.ANMP.GloftANCN.PackageUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 
 import com.solsatra.android.ANMP.GloftANCN.PackageUtils.PluginSystem.PluginLifecycle;
@@ -15,7 +17,7 @@ import com.solsatra.android.ANMP.GloftANCN.mzw.R;
 public class PermissionPlugin implements PluginLifecycle
 {	
 	static Activity activity = null;
-	private static int resultCode = 0;
+	private static volatile int resultCode = 0;
 	
 	// Callbacks
 	@Override
@@ -118,6 +120,12 @@ public class PermissionPlugin implements PluginLifecycle
     		intent.putExtra("permissionType", requestPermission);
 	        
     		activity.startActivityForResult(intent, 700);
+
+    		// The engine's thread waits for PermissionActivity's result, which onActivityResult
+    		// stores on the UI thread; a call on the UI thread cannot wait for it and gets 0.
+    		while (PermissionPlugin.resultCode == REQUEST_NONE && Looper.myLooper() != Looper.getMainLooper()) {
+    			SystemClock.sleep(50);
+    		}
 
     		// This compares references, not contents. It matches only when the caller passes the
     		// constant itself, as requestLocationPermission does.

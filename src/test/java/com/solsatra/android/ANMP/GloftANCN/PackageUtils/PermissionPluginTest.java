@@ -15,8 +15,11 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.Button;
 
+import com.solsatra.android.ANMP.GloftANCN.Await;
 import com.solsatra.android.ANMP.GloftANCN.MainActivity;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntSupplier;
 
@@ -54,21 +57,32 @@ public class PermissionPluginTest {
 	}
 
 	@Test
-	public void requestsStartPermissionActivity() {
+	public void engineRequestsWaitForPermissionActivitysResult() throws Exception {
 		IntSupplier[] requests = { PermissionPlugin::requestLocationPermission, PermissionPlugin::requestContactsPermission,
 				PermissionPlugin::requestSMSPermission, PermissionPlugin::requestMicrophonePermission,
 				PermissionPlugin::requestReadSMSPermission, PermissionPlugin::requestPhonePermission,
 				PermissionPlugin::requestStoragePermission };
-		LocationPlugin.userLocationEnabled = true;
 		for (int i = 0; i < requests.length; i++) {
-			requests[i].getAsInt();
-			var started = shadowOf(activity).getNextStartedActivityForResult();
-			assertEquals(700, started.requestCode);
-			assertEquals(PermissionActivity.class.getName(), started.intent.getComponent().getClassName());
-			assertEquals(PERMISSIONS[i], started.intent.getStringExtra("permissionType"));
+			assertEquals(1 + i % 2, request(requests[i], PERMISSIONS[i], 1 + i % 2));
 		}
-		// as the code stands: the result is read before it can arrive
+		assertTrue(LocationPlugin.userLocationEnabled);
+		assertEquals(2, request(PermissionPlugin::requestLocationPermission, ACCESS_COARSE_LOCATION, 2));
 		assertFalse(LocationPlugin.userLocationEnabled);
+		assertEquals(0, requestSMSPermission());	// the UI thread does not wait
+	}
+
+	/** Asks on an engine thread as the native engine does, and answers as PermissionActivity does. */
+	private int request(IntSupplier request, String permission, int answer) throws Exception {
+		FutureTask<Integer> engine = new FutureTask<>(request::getAsInt);
+		new Thread(engine, "engine").start();
+		Await.until("the request", () -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+		var started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(700, started.requestCode);
+		assertEquals(PermissionActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(permission, started.intent.getStringExtra("permissionType"));
+		assertFalse(engine.isDone());
+		shadowOf(activity).receiveResult(started.intent, answer, null);
+		return engine.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
