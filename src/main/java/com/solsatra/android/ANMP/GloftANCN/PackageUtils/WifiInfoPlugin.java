@@ -10,12 +10,14 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.ViewGroup;
 
 import com.solsatra.android.ANMP.GloftANCN.PackageUtils.PluginSystem.PluginLifecycle;
 
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
@@ -108,19 +110,19 @@ public class WifiInfoPlugin implements PluginLifecycle {
 
 				boolean inf = false;
 
-				if (!result.SSID.isEmpty()) {
+				if (!TextUtils.isEmpty(result.SSID)) {
 					jsonObj.put("SSID", result.SSID);
 					inf = true;
 				}
 
-				if (!result.BSSID.isEmpty()) {
+				if (!TextUtils.isEmpty(result.BSSID)) {
 					jsonObj.put("BSSID", result.BSSID);
 					inf = true;
 				}
 
 				// venueName is read only on API 23 and later.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					String aux = result.venueName.toString();
+					String aux = Objects.toString(result.venueName, "");
 					if (!aux.isEmpty()) {
 						jsonObj.put("Venue", aux);
 						inf = true;

@@ -53,7 +53,9 @@ public class WifiInfoPluginTest {
 	@Test
 	public void scannerSendsSortedScanResults() {
 		shadowOf(controller.get().getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-		shadowOf(wifi).setScanResults(Arrays.asList(scan("b", "02"), scan("a", "09"), scan("b", "01")));
+		ScanResult noVenue = scan("b", "01");
+		noVenue.venueName = null;
+		shadowOf(wifi).setScanResults(Arrays.asList(scan("b", "02"), scan("a", "09"), noVenue));
 		WifiInfoPlugin.EnableWifiScanner();
 		Await.until("scan results", () -> JNIBridge.wifiScannerResult != null);
 		assertSent(0, CONNECTED + ",'available_wifis':[{'SSID':'a','BSSID':'09'},"
