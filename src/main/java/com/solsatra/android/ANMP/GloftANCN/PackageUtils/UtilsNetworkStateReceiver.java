@@ -23,6 +23,9 @@ public class UtilsNetworkStateReceiver extends BroadcastReceiver {
 			ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			int ntfst = -1;
 			NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
+			if (networkInfo == null) {
+				return 0;	// the network dropped since hasConnectivity
+			}
 			switch (networkInfo.getType()) {
 				case ConnectivityManager.TYPE_WIFI:
 					ntfst = 1;
@@ -48,10 +51,14 @@ public class UtilsNetworkStateReceiver extends BroadcastReceiver {
 			}
 
 			// Mobile and unmatched types are refined by the telephony network type. Telephony
-			// types not listed keep 9.
+			// types not listed, or not readable without READ_PHONE_STATE (API 30 and later), keep 9.
 			if (ntfst == 9) {
 				TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-				int networkType = mTelephonyManager.getNetworkType();
+				int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
+				try {
+					networkType = mTelephonyManager.getNetworkType();
+				} catch (SecurityException e) {
+				}
 				switch (networkType) {
 					case TelephonyManager.NETWORK_TYPE_EDGE:
 					case TelephonyManager.NETWORK_TYPE_GPRS:

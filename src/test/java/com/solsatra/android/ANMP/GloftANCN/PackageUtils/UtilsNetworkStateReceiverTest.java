@@ -56,6 +56,8 @@ public class UtilsNetworkStateReceiverTest {
 		assertEquals(6, mobile(NETWORK_TYPE_EDGE));
 		assertEquals(7, mobile(NETWORK_TYPE_UMTS));
 		assertEquals(8, mobile(NETWORK_TYPE_LTE));
+		shadowOf(activity.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+		assertEquals(9, mobile(NETWORK_TYPE_LTE));	// without READ_PHONE_STATE
 		assertEquals(9, code(TYPE_DUMMY));	// not refined by the mobile type
 	}
 
