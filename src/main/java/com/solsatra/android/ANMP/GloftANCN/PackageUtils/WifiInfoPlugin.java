@@ -256,7 +256,7 @@ public class WifiInfoPlugin implements PluginLifecycle {
             if (!receiverRegistered)
             {
 
-                activity.registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+                activity.getApplicationContext().registerReceiver(scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
                 receiverRegistered = true;
             }
         }
@@ -270,7 +270,7 @@ public class WifiInfoPlugin implements PluginLifecycle {
 		if (scannerEnabled && receiverRegistered && wifiManager != null && scanReceiver != null) {
             if (receiverRegistered)
             {
-                activity.unregisterReceiver(scanReceiver);
+                activity.getApplicationContext().unregisterReceiver(scanReceiver);
                 receiverRegistered = false;
             }
         }
