@@ -45,7 +45,7 @@ class PurchaseRunnable implements Runnable {
                 IAPLib.broadcastReceiver = new IabBroadcastReceiver();
                 Context context = IAPLib.instance.mainActivity.getApplicationContext();
                 IntentFilter filter = new IntentFilter(IabBroadcastReceiver.ACTION);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     context.registerReceiver(IAPLib.broadcastReceiver, filter, Context.RECEIVER_EXPORTED);
                 } else {
                     context.registerReceiver(IAPLib.broadcastReceiver, filter);

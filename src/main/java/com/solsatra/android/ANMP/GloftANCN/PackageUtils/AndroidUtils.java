@@ -16,7 +16,7 @@ public class AndroidUtils {
 	 * Below API 23 permissions are granted at install time.
 	 */
 	public static boolean isPermissionEnabled(String permission) {
-		if (Build.VERSION.SDK_INT >= 23) {	// Build.VERSION_CODES.M
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			return GetContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
 		}
 		return true;

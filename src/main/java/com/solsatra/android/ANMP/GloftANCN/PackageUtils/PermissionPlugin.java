@@ -48,7 +48,7 @@ public class PermissionPlugin implements PluginLifecycle
 	public	void attach(Activity activity, ViewGroup layout)
 	{
 		PermissionPlugin.activity = activity;
-		PermissionPlugin.resultCode = 0;
+		PermissionPlugin.resultCode = REQUEST_NONE;
 	}
 	
 	@Override
@@ -109,7 +109,7 @@ public class PermissionPlugin implements PluginLifecycle
 	 */
 	private static int requestPermission(String requestPermission) {
 		
-		if (Build.VERSION.SDK_INT >= 23) {	// Build.VERSION_CODES.M
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Cleared so a code left from an earlier request is not returned for this one.
 			PermissionPlugin.resultCode = REQUEST_NONE;
 			
@@ -182,7 +182,7 @@ public class PermissionPlugin implements PluginLifecycle
 	 */
 	public static void showPermissionsMessage(int messageId) {
 		int	resourceId = -1;
-		if (Build.VERSION.SDK_INT >= 23) {	// Build.VERSION_CODES.M
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			switch (messageId) {
 				case LOCATION_PERMISSION_SETTINGS:
 					resourceId = R.string.PERMISSION_NOTIFICATION_BODY_LOCATION;
@@ -200,7 +200,7 @@ public class PermissionPlugin implements PluginLifecycle
 	}
 
 	public static void showPermissionsMessage(String title, String message) {
-		if (Build.VERSION.SDK_INT >= 23) {	// Build.VERSION_CODES.M
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			activity.runOnUiThread(new PermissionSettingsDialog(title, message));
 		}
 	}
