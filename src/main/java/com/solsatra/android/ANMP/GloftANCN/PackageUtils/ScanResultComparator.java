@@ -7,7 +7,7 @@ import java.util.Comparator;
 /**
  * Compares ScanResult objects by SSID and BSSID
  */
-final class ScanResultComparator implements Comparator {
+final class ScanResultComparator implements Comparator<ScanResult> {
 	/**
 	 * Orders by SSID, breaking ties by BSSID, both using String.compareTo.
 	 */
@@ -19,7 +19,7 @@ final class ScanResultComparator implements Comparator {
 		return delta;
 	}
 	
-	public int compare(Object a, Object b) {
-		return compareResults((ScanResult)a, (ScanResult)b);
+	public int compare(ScanResult a, ScanResult b) {
+		return compareResults(a, b);
 	}
 }
