@@ -21,38 +21,38 @@ public class UtilsNetworkStateReceiver extends BroadcastReceiver {
 		Context context = AndroidUtils.GetContext();
 		if (context != null && hasConnectivity() != 0) {
 			ConnectivityManager conMgr = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			int ntfst = -1;
+			int connectionType = -1;
 			NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
 			if (networkInfo == null) {
 				return 0;	// the network dropped since hasConnectivity
 			}
 			switch (networkInfo.getType()) {
 				case ConnectivityManager.TYPE_WIFI:
-					ntfst = 1;
+					connectionType = 1;
 					break;
 				case ConnectivityManager.TYPE_WIMAX:
-					ntfst = 5;
+					connectionType = 5;
 					break;
 				case ConnectivityManager.TYPE_BLUETOOTH:
-					ntfst = 2;
+					connectionType = 2;
 					break;
 				case ConnectivityManager.TYPE_MOBILE:
-					ntfst = 9;
+					connectionType = 9;
 					break;
 				case ConnectivityManager.TYPE_ETHERNET:
-					ntfst = 4;
+					connectionType = 4;
 					break;
 				case ConnectivityManager.TYPE_DUMMY:
-					ntfst = 3;
+					connectionType = 3;
 					break;
 				default:
-					ntfst = 9;
+					connectionType = 9;
 					break;
 			}
 
 			// Mobile and unmatched types are refined by the telephony network type. Telephony
 			// types not listed, or not readable without READ_PHONE_STATE (API 30 and later), keep 9.
-			if (ntfst == 9) {
+			if (connectionType == 9) {
 				TelephonyManager mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 				int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
 				try {
@@ -65,7 +65,7 @@ public class UtilsNetworkStateReceiver extends BroadcastReceiver {
 					case TelephonyManager.NETWORK_TYPE_CDMA:
 					case TelephonyManager.NETWORK_TYPE_IDEN:
 					case TelephonyManager.NETWORK_TYPE_1xRTT:
-						ntfst = 6;
+						connectionType = 6;
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSDPA:
 					case TelephonyManager.NETWORK_TYPE_HSPA:
@@ -76,20 +76,20 @@ public class UtilsNetworkStateReceiver extends BroadcastReceiver {
 					case TelephonyManager.NETWORK_TYPE_EVDO_B:
 					case TelephonyManager.NETWORK_TYPE_HSPAP:
 					case TelephonyManager.NETWORK_TYPE_EHRPD:
-						ntfst = 7;
+						connectionType = 7;
 						break;
 					case TelephonyManager.NETWORK_TYPE_LTE:
-						ntfst = 8;
+						connectionType = 8;
 						break;
 				}
 			}
 
 			// The dummy type is reported as 9 as well, so callers never receive 3.
-			if (ntfst == 3) {
-				ntfst = 9;
+			if (connectionType == 3) {
+				connectionType = 9;
 			}
 
-			return ntfst;
+			return connectionType;
 		}
 
 		return 0;

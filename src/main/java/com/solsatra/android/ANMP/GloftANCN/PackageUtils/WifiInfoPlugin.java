@@ -108,28 +108,28 @@ public class WifiInfoPlugin implements PluginLifecycle {
 			for (ScanResult result : scanResults) {
 				JSONObject jsonObj = new JSONObject();
 
-				boolean inf = false;
+				boolean hasInfo = false;
 
 				if (!TextUtils.isEmpty(result.SSID)) {
 					jsonObj.put("SSID", result.SSID);
-					inf = true;
+					hasInfo = true;
 				}
 
 				if (!TextUtils.isEmpty(result.BSSID)) {
 					jsonObj.put("BSSID", result.BSSID);
-					inf = true;
+					hasInfo = true;
 				}
 
 				// venueName is read only on API 23 and later.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					String aux = Objects.toString(result.venueName, "");
-					if (!aux.isEmpty()) {
-						jsonObj.put("Venue", aux);
-						inf = true;
+					String venue = Objects.toString(result.venueName, "");
+					if (!venue.isEmpty()) {
+						jsonObj.put("Venue", venue);
+						hasInfo = true;
 					}
 				}
 
-				if (inf) {
+				if (hasInfo) {
 					rezArray.put(jsonObj);
 					foundFirst = true;
 				}
