@@ -245,7 +245,7 @@ public class IAPLib implements Constants {
 
     public static boolean CheckItemIsHidden(int itemIndex, String packIndex) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(packIndex.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(packIndex.toLowerCase()).get(itemIndex);
             return item == null ? true : Boolean.valueOf(item.getAttribute("hidden")).booleanValue();
         } catch (Exception e) {
             return true;
@@ -312,7 +312,7 @@ public class IAPLib implements Constants {
 
     public static String GetBillingType(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getBilling().getType();
         } catch (Exception e) {
             return null;
@@ -388,7 +388,7 @@ public class IAPLib implements Constants {
 
     public static String GetItemContentID(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getContentId();
         } catch (Exception e) {
             return null;
@@ -397,7 +397,7 @@ public class IAPLib implements Constants {
 
     public static Image GetItemImage(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getImage();
         } catch (Exception e) {
             return null;
@@ -410,7 +410,7 @@ public class IAPLib implements Constants {
 
     public static String GetItemName(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getName();
         } catch (Exception e) {
             return null;
@@ -431,7 +431,7 @@ public class IAPLib implements Constants {
 
     public static String GetItemTrackingUID(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getTrackingUID();
         } catch (Exception e) {
             return null;
@@ -506,7 +506,7 @@ public class IAPLib implements Constants {
                 return;
             }
             String[] itemList = new String[restoredItems.size()];
-            itemList = (String[]) restoredItems.toArray(itemList);
+            itemList = restoredItems.toArray(itemList);
             IAP_CallBack.IAP_GetListItemsRestoreCB(itemList);
         }
     }
@@ -517,7 +517,7 @@ public class IAPLib implements Constants {
 
     public static String[] GetOfflineItems(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getOfflineItems();
         } catch (Exception e) {
             return null;
@@ -548,7 +548,7 @@ public class IAPLib implements Constants {
 
     public static String GetPrice(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getBilling().getFormattedPrice();
         } catch (Exception e) {
             return null;
@@ -576,8 +576,8 @@ public class IAPLib implements Constants {
 
     public static float GetPriceValue(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
-            return (float) (item == null ? -1.0d : SUtils.parseFloatNumber(item.getBilling().getPriceValue()));
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            return item == null ? -1.0f : SUtils.parseFloatNumber(item.getBilling().getPriceValue());
         } catch (Exception e) {
             return -1.0f;
         }
@@ -597,7 +597,7 @@ public class IAPLib implements Constants {
 
     public static int GetPromoEffectiveDiscount(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? 0 : Integer.parseInt(item.getAttribute("effective_discount"));
         } catch (Exception e) {
             return 0;
@@ -614,7 +614,7 @@ public class IAPLib implements Constants {
 
     public static String GetPromoOldPrice(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getOldPrice();
         } catch (Exception e) {
             return null;
@@ -623,7 +623,7 @@ public class IAPLib implements Constants {
 
     public static float GetPromoOldPriceValue(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             if (item == null) {
                 return -1.0f;
             }
@@ -694,7 +694,7 @@ public class IAPLib implements Constants {
 
     public static String GetTermsAndConditions(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getBilling().getTermsAndConditions();
         } catch (Exception e) {
             return null;
@@ -836,7 +836,7 @@ public class IAPLib implements Constants {
             setResult(1);
             instance.packageId = packageID;
             instance.packageType = packageType;
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(instance.packageType.toLowerCase()).get(instance.packageId);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(instance.packageType.toLowerCase()).get(instance.packageId);
             int flow = item.getBilling().getFlowType();
             String strLastBillingUsed = GetBillingType(packageID, packageType);
             if ((!getStringRS(R.string.k_HTTPBilling).equals(strLastBillingUsed) && !getStringRS(R.string.k_SMSBilling).equals(strLastBillingUsed) && !isCCBilling(strLastBillingUsed)) || ((flow == 255 && !isCCBilling(strLastBillingUsed)) || RMS.isRedeemUnlocked() || (isCCBilling(strLastBillingUsed) && item.getPurchaseMode() == 1))) {
@@ -874,7 +874,7 @@ public class IAPLib implements Constants {
             }
             ShopItem item = instance.serverInfo.getShopProfile().getItemById(itemID);
             if (item != null) {
-                SendRequest(Integer.valueOf(item.getBilling().getItemIndex()).intValue(), item.getItemType(), bundleNumber);
+                SendRequest(item.getBilling().getItemIndex(), item.getItemType(), bundleNumber);
             }
         } catch (Exception e) {
             setResult(3);
@@ -1031,7 +1031,7 @@ public class IAPLib implements Constants {
                 player.requestHKServices(getStringRS(R.string.k_HKURL));
                 while (!player.isHKServicesDone()) {
                     try {
-                        Thread.sleep((long) 20);
+                        Thread.sleep(20);
                     } catch (Exception e) {
                     }
                 }
@@ -1047,7 +1047,7 @@ public class IAPLib implements Constants {
             player.requestManagedContents(getStringRS(R.string.k_ManageURL));
             while (!player.isManagedContentsDone()) {
                 try {
-                    Thread.sleep((long) 20);
+                    Thread.sleep(20);
                 } catch (Exception e) {
                 }
             }
@@ -1172,7 +1172,7 @@ public class IAPLib implements Constants {
                 return shopProfile.getShopText();
             } else {
                 Billing billing;
-                billing = ((ShopItem) shopProfile.getItems(itemType.toLowerCase()).get(itemIndex)).getBilling();
+                billing = shopProfile.getItems(itemType.toLowerCase()).get(itemIndex).getBilling();
                 if (billing == null) {
                     return null;
                 }
@@ -1216,21 +1216,21 @@ public class IAPLib implements Constants {
             config.locale = locale;
             getContext().getResources().updateConfiguration(config, getContext().getResources().getDisplayMetrics());
             if (billingStore.equals(getStringRS(R.string.k_IAPGoogleBilling))) {
-                fullString = ((Activity) getContext()).getString(R.string.HELP_SECTION_GOOGLEPLAY);
+                fullString = getContext().getString(R.string.HELP_SECTION_GOOGLEPLAY);
                 if (fullString == null || fullString.equals("")) {
                     fullString = "Load text is error!";
                 }
             } else if (billingStore.equals(getStringRS(R.string.k_IAPAmazonBilling))) {
-                fullString = ((Activity) getContext()).getString(R.string.HELP_SECTION_AMAZON);
+                fullString = getContext().getString(R.string.HELP_SECTION_AMAZON);
                 if (fullString == null || fullString.equals("")) {
                     fullString = "Load text is error!";
                 }
             } else {
                 String szText;
                 if (softCurrencyName != null && !softCurrencyName.equals("")) {
-                    szText = ((Activity) getContext()).getString(R.string.HELP_SECTION);
+                    szText = getContext().getString(R.string.HELP_SECTION);
                 } else {
-                    szText = ((Activity) getContext()).getString(R.string.HELP_SECTION_WITHOUT_SOFTCURRENCY);
+                    szText = getContext().getString(R.string.HELP_SECTION_WITHOUT_SOFTCURRENCY);
                 }
                 if (szText != null && !szText.equals("")) {
                     fullString = getIAPLimitationTextFormated(szText, gameName, softCurrencyName, hardCurrencyName);
@@ -1264,7 +1264,7 @@ public class IAPLib implements Constants {
         Configuration config = new Configuration();
         config.locale = locale;
         getContext().getResources().updateConfiguration(config, getContext().getResources().getDisplayMetrics());
-        return ((Activity) getContext()).getString(R.string.COSTS_REAL_MONEY);
+        return getContext().getString(R.string.COSTS_REAL_MONEY);
     }
 
     public static int getIndexOfPricepoint(int pricepoint, String packageType) {
@@ -1300,7 +1300,7 @@ public class IAPLib implements Constants {
 
     public static String getItemCurrencyISOCode(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getBilling().getCurrencyISO();
         } catch (Exception e) {
             return null;
@@ -1357,7 +1357,7 @@ public class IAPLib implements Constants {
 
     public static long getOldVirtualCurrency(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? 0 : item.getOldVirtualCurrency();
         } catch (Exception e) {
             return -1;
@@ -1390,7 +1390,7 @@ public class IAPLib implements Constants {
 
     public static String getSupportNumber(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? null : item.getBilling().getSupportNumber();
         } catch (Exception e) {
             return null;
@@ -1420,7 +1420,7 @@ public class IAPLib implements Constants {
 
     public static long getVirtualCurrency(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             return item == null ? 0 : item.getVirtualCurrency();
         } catch (Exception e) {
             return -1;
@@ -1488,7 +1488,7 @@ public class IAPLib implements Constants {
 
     public static boolean isNeedPreFormation(int itemIndex, String itemType) {
         try {
-            ShopItem item = (ShopItem) instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
+            ShopItem item = instance.serverInfo.getShopProfile().getItems(itemType.toLowerCase()).get(itemIndex);
             if (item == null) {
                 return false;
             }
@@ -1612,7 +1612,7 @@ public class IAPLib implements Constants {
                 float totalPrice = 0.0f;
                 String moneySpent = RMS.getMoneySpent();
                 if (moneySpent != null) {
-                    totalPrice = (float) SUtils.parseFloatNumber(moneySpent);
+                    totalPrice = SUtils.parseFloatNumber(moneySpent);
                 }
                 totalPrice += lastPrice;
                 RMS.saveMoneySpentAndProfileID(String.valueOf(totalPrice), RMS.getLastProfileID());
@@ -1716,9 +1716,9 @@ public class IAPLib implements Constants {
         if (limitationEnabled && !Boolean.valueOf(RMS.getIAPLimtation()).booleanValue()) {
             String originText;
             if (szNameOfTheMoney_Support != null && !szNameOfTheMoney_Support.equals("")) {
-                originText = ((Activity) getContext()).getString(R.string.GAME_STARTUP);
+                originText = getContext().getString(R.string.GAME_STARTUP);
             } else {
-                originText = ((Activity) getContext()).getString(R.string.GAME_STARTUP_WITHOUT_SOFTCURRENCY);
+                originText = getContext().getString(R.string.GAME_STARTUP_WITHOUT_SOFTCURRENCY);
             }
             String szText = originText != null && !originText.equals("") ? getIAPLimitationTextFormated(originText, szNameOfTheGame, szNameOfTheMoney_Support, szNameOfTheMoney) : "Load text is error!";
             RMS.saveIAPLimtation(String.valueOf(true));
