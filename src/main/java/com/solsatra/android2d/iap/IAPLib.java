@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -729,7 +731,7 @@ public class IAPLib implements Constants {
     public static void Init(Activity activity, boolean useOemProfiles, String shopUrl, boolean disableSMSProfiles, boolean disableHTTPProfiles, int Samsung_Dev_Flag, boolean useIAPLimitation, String billingStore, boolean cacheEnabled, boolean disableCreditCard, boolean useWPHTTP, boolean debug, int platformflag, boolean RM_IAP, boolean useWPSMS, boolean useWPWAP, boolean OEM, boolean feed, boolean crmEnabled) {
         debugEnabled = debug;
         platformFlag = platformflag;
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             platformFlag = 2;
         }
         SUtils.setContext(activity);
@@ -982,7 +984,7 @@ public class IAPLib implements Constants {
             return;
         }
         try {
-            ActivityManager manager = (ActivityManager) getContext().getSystemService("activity");
+            ActivityManager manager = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
             hkServiceState = 0;
             if (manager.getRunningServices(Integer.MAX_VALUE).isEmpty()) {
                 hkServiceState = 1;
@@ -1734,7 +1736,7 @@ public class IAPLib implements Constants {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle("Input Fake Sim Operator");
         EditText input = new EditText(getContext());
-        input.setInputType(2);
+        input.setInputType(InputType.TYPE_CLASS_NUMBER);
         builder.setView(input);
         builder.setPositiveButton("OK", new SimOperatorOkListener(input));
         builder.setNegativeButton("Cancel", new SimOperatorCancelListener());
@@ -1757,11 +1759,11 @@ public class IAPLib implements Constants {
         AlertDialog alertDialog = builder.create();
         WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
         layoutParams.copyFrom(alertDialog.getWindow().getAttributes());
-        layoutParams.width = -1;
-        layoutParams.height = -1;
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         alertDialog.show();
         alertDialog.getWindow().setAttributes(layoutParams);
-        alertDialog.getWindow().setFlags(1024, 1024);
+        alertDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public static void showWarningPermissionDialog(String permission) {
