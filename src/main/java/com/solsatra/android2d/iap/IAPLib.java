@@ -482,8 +482,7 @@ public class IAPLib implements Constants {
 
     public static void GetLimitsValidation() {
         String url = new StringBuilder().append(!isLegacyBetaStatus() ? getStringRS(R.string.k_checklimit_url) : getStringRS(R.string.k_checklimit_betaurl)).append(getShopName()).toString();
-        IABRequestHandler.getInstance();
-        String content = new StringBuilder().toString();
+        String content = "";
         JSONObject headers = new JSONObject();
         try {
             headers.put(getStringRS(R.string.k_headerXApp), getDemoCode());
@@ -846,7 +845,6 @@ public class IAPLib implements Constants {
                 return;
             }
 
-            instance.serverInfo.getShopProfile().getFlowType();
             instance.mainActivity.runOnUiThread(new PurchaseConfirmationRunnable(packageID, packageType, bundleNumber));
             instance.mainActivity.runOnUiThread(new PostConfirmationRunnable());
 
